@@ -168,6 +168,8 @@ public class  Music  extends MediaPlayer {
             if (period == 0)
                 period = 1;
             timer.schedule(timerTask, 0, period);
+        } else if (this.isPlaying()) {
+            this.pause();
         }
     }
 

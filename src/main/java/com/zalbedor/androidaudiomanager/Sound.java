@@ -64,12 +64,7 @@ public class Sound extends SoundPool {
         if(soundsSet.contains(pSound) == false){
             Log.e("SoundPluginUnity", "File has not been loaded!");
         }else if(pSound != 0) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                     Sound.this.play(pSound, pVolume, pVolume, 1, 0,  1.0f );
-                }
-            });
+            activity.runOnUiThread(new SoundPlayTask(this, pSound, pVolume, pVolume, 1, 0, 1.0f));
         } else {
             Log.e("SoundPluginUnity", "File has not been loaded!");
         }
