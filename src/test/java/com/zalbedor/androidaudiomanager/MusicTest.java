@@ -75,13 +75,6 @@ public class MusicTest {
     }
 
     @Test
-    public void playWithoutFadeStartsAtTheCeiling() {
-        music.Play(0.0f);
-        assertTrue(music.isPlaying());
-        assertEquals(0.5f, volume(), 0);
-    }
-
-    @Test
     public void playWithFadeRisesFromZeroToTheCeiling() throws InterruptedException {
         music.Play(0.5f);
         assertTrue(music.isPlaying());
@@ -127,9 +120,10 @@ public class MusicTest {
     }
 
     @Test
-    public void setVolumeWhilePlayingMovesTheCeilingButNotTheLoadedVolume() {
+    public void playWithoutFadeStartsAtTheCeilingThatSetVolumeMovesWhilePlaying() {
         music.SetVolume(0.2f);
         music.Play(0.0f);
+        assertTrue(music.isPlaying());
         assertEquals(0.5f, volume(), 0);
 
         music.SetVolume(0.3f);
