@@ -39,12 +39,6 @@ public class MusicTest {
         return shadowOf(music).getLeftVolume();
     }
 
-    private void awaitStopped() throws InterruptedException {
-        for (int i = 0; i < 500 && music.isPlaying(); i++) {
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void loadCopiesTheAssetToTheCacheAndPreparesIt() throws Exception {
         try (InputStream asset = activity.getAssets().open("Resources/Music/theme.wav")) {
@@ -98,7 +92,9 @@ public class MusicTest {
         music.Play(0.0f);
         music.Pause(0.5f);
         assertTrue(music.isPlaying());
-        awaitStopped();
+        for (int i = 0; i < 500 && music.isPlaying(); i++) {
+            Thread.sleep(10);
+        }
         assertFalse(music.isPlaying());
         assertEquals(0.0f, volume(), 0);
     }
