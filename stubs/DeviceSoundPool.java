@@ -2,6 +2,7 @@
  * Stand-in for the device's SoundPool, for Robolectric runs (registered in robolectric.properties).
  * Loading from an asset file descriptor hands out the next sample id and reports the load as
  * complete, and unload forgets a loaded id; playing stays Robolectric's own, which records it.
+ * Pause holds a stream id in paused until resume lets it go.
  */
 package stubs;
 
@@ -24,6 +25,7 @@ public class DeviceSoundPool extends ShadowSoundPool {
     private SoundPool.OnLoadCompleteListener listener;
     private final Set<Integer> loaded = new HashSet<Integer>();
     private int lastId;
+    public final Set<Integer> paused = new HashSet<Integer>();
 
     @Implementation
     @Override
@@ -45,5 +47,15 @@ public class DeviceSoundPool extends ShadowSoundPool {
     @Implementation
     protected boolean unload(int soundID) {
         return loaded.remove(soundID);
+    }
+
+    @Implementation
+    protected void pause(int streamID) {
+        paused.add(streamID);
+    }
+
+    @Implementation
+    protected void resume(int streamID) {
+        paused.remove(streamID);
     }
 }

@@ -28,6 +28,8 @@ public class  Music  extends MediaPlayer {
     private float VOLUME_MAX;
     private float volumeMax = 1.0f;
     private float iVolume;
+    // The fade that runs now; a new Play or Pause cancels it.
+    private Timer fadeTimer;
 
     public void Load(String pSoundResId, final float pVolume, boolean pLooping) throws IOException {
         // Returns the player to idle so setDataSource can be called again when the same instance
@@ -96,10 +98,16 @@ public class  Music  extends MediaPlayer {
     }
 
     void onDestroy() {
+        if (this.fadeTimer != null) {
+            this.fadeTimer.cancel();
+        }
         this.release();
     }
 
     public void Play(final float pFadeDuration) {
+        if (this.fadeTimer != null) {
+            this.fadeTimer.cancel();
+        }
         if (pFadeDuration > 0.0f) {
             this.iVolume = VOLUME_MIN;
         } else {
@@ -114,6 +122,7 @@ public class  Music  extends MediaPlayer {
         if (pFadeDuration > 0.0f) {
             // Daemon timer, so a fade in progress does not keep the process alive.
             final Timer timer = new Timer(true);
+            this.fadeTimer = timer;
 
             final TimerTask timerTask = new TimerTask() {
                 @Override
@@ -138,6 +147,9 @@ public class  Music  extends MediaPlayer {
     }
 
     public void Pause(final float pFadeDuration) {
+        if (this.fadeTimer != null) {
+            this.fadeTimer.cancel();
+        }
         if (pFadeDuration > 0.0f) {
             this.iVolume = volumeMax;
         } else {
@@ -147,6 +159,7 @@ public class  Music  extends MediaPlayer {
 
         if (pFadeDuration > 0.0f) {
             final Timer timer = new Timer(true);
+            this.fadeTimer = timer;
 
             final TimerTask timerTask = new TimerTask() {
                 @Override

@@ -8,7 +8,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Thin wrapper on a {@link SoundPool}. Sounds must be loaded into the pool before
@@ -29,6 +31,10 @@ public class Sound extends SoundPool {
      */
     private Set<Integer> soundsSet = new HashSet<Integer>();
 
+    /**
+     * The stream of each key's last play, which SetVolume, Pause and Resume act on.
+     */
+    final Map<Integer, Integer> streams = new ConcurrentHashMap<Integer, Integer>();
 
     public Sound(int maxStreams, Activity activity) {
         // A source quality of 0 is the default value for this argument.
@@ -48,7 +54,7 @@ public class Sound extends SoundPool {
      */
     public void Play(int soundID) {
         if(soundsSet.contains(soundID)){
-            play(soundID, 1.0f, 1.0f, 1, 0, 1.0f);
+            streams.put(soundID, play(soundID, 1.0f, 1.0f, 1, 0, 1.0f));
         }
     }
 
@@ -83,6 +89,10 @@ public class Sound extends SoundPool {
         }
 
         int soundKey = this.load(afd, 1);
+        try {
+            afd.close();
+        } catch (IOException ignored) {
+        }
         soundsSet.add(soundKey);
         return soundKey;
     }
@@ -99,15 +109,15 @@ public class Sound extends SoundPool {
     }
 
     public void SetVolume(int pSoundKey, float pVolume) {
-        this.setVolume(pSoundKey, pVolume, pVolume);
+        this.setVolume(streams.getOrDefault(pSoundKey, 0), pVolume, pVolume);
     }
 
     public void Pause(int pSoundKey) {
-        this.pause(pSoundKey);
+        this.pause(streams.getOrDefault(pSoundKey, 0));
     }
 
     public void Resume(int pSoundKey) {
-        this.resume(pSoundKey);
+        this.resume(streams.getOrDefault(pSoundKey, 0));
     }
 
     public void unloadAll() {

@@ -29,6 +29,6 @@ class SoundPlayTask implements Runnable {
 
     @Override
     public void run() {
-        sound.play(sKey, lVolume, rVolume, sPriority, sLoop, sRate );
+        sound.streams.put(sKey, sound.play(sKey, lVolume, rVolume, sPriority, sLoop, sRate ));
     }
 }

@@ -100,6 +100,15 @@ public class MusicTest {
     }
 
     @Test
+    public void playCancelsAFadeOutStillRunning() throws InterruptedException {
+        music.Play(0.0f);
+        music.Pause(0.1f);
+        music.Play(0.0f);
+        Thread.sleep(300);
+        assertTrue(music.isPlaying());
+    }
+
+    @Test
     public void stopAndSeekToActOnlyWhilePlaying() {
         music.SeekTo(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.DeviceSoundPool;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -95,12 +97,17 @@ public class SoundTest {
     }
 
     @Test
-    public void keyControlsAndUnloadAllRunOnALoadedKey() {
-        int key = sound.LoadSound("click.wav");
+    public void keyControlsActOnTheStreamThatPlayStarted() {
+        sound.LoadSound("click.wav");
+        int key = sound.LoadSound("coin.wav");
         sound.Play(key);
         sound.SetVolume(key, 0.5f);
         sound.Pause(key);
+        // Robolectric's pool gives every play stream 1.
+        DeviceSoundPool pool = Shadow.extract(sound);
+        assertEquals(Collections.singleton(1), pool.paused);
         sound.Resume(key);
+        assertTrue(pool.paused.isEmpty());
         sound.unloadAll();
         assertEquals(1, played().size());
     }
