@@ -25,7 +25,7 @@ public class  Music  extends MediaPlayer {
 
 
     private final float VOLUME_MIN = 0.0f;
-    private float VOLUME_MAX;
+    private float loadedVolume;
     private float volumeMax = 1.0f;
     private float iVolume;
     // The fade that runs now; a new Play or Pause cancels it.
@@ -61,10 +61,10 @@ public class  Music  extends MediaPlayer {
         this.prepare();
         this.setLooping(pLooping);
 
-        // volumeMax is the fade ceiling and changes with SetVolume, while VOLUME_MAX keeps the
+        // volumeMax is the fade ceiling and changes with SetVolume, while loadedVolume keeps the
         // loaded volume for GetVolume.
         volumeMax = pVolume;
-        VOLUME_MAX = pVolume;
+        loadedVolume = pVolume;
     }
 
     public void SeekTo(int pos){
@@ -90,7 +90,7 @@ public class  Music  extends MediaPlayer {
     }
 
     public float GetVolume(){
-        return VOLUME_MAX;
+        return loadedVolume;
     }
 
     public int GetDuration(){
