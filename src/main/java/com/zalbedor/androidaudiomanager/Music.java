@@ -31,18 +31,18 @@ public class  Music  extends MediaPlayer {
     // The fade that runs now; a new Play or Pause cancels it.
     private Timer fadeTimer;
 
-    public void Load(String pSoundResId, final float pVolume, boolean pLooping) throws IOException {
+    public void Load(String pFileName, final float pVolume, boolean pLooping) throws IOException {
         // Returns the player to idle so setDataSource can be called again when the same instance
         // is reused.
         this.reset();
 
         // Copy the asset into the cache directory so the player can open it by path
-        final File cacheFile = new File(activity.getCacheDir() + "/" + pSoundResId);
+        final File cacheFile = new File(activity.getCacheDir() + "/" + pFileName);
            // The cached copy is reused by name, so an asset is written to the cache only the first
            // time that name is loaded.
            if (!cacheFile.exists()){
                try {
-                   InputStream is = activity.getAssets().open("Resources/Music/"+pSoundResId);
+                   InputStream is = activity.getAssets().open("Resources/Music/"+pFileName);
                    int size = is.available();
                    byte[] buffer = new byte[size];
                    //noinspection ResultOfMethodCallIgnored
