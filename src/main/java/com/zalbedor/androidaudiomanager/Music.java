@@ -43,8 +43,7 @@ public class  Music  extends MediaPlayer {
            if (!cacheFile.exists()){
                try {
                    InputStream is = activity.getAssets().open("Resources/Music/"+pFileName);
-                   int size = is.available();
-                   byte[] buffer = new byte[size];
+                   byte[] buffer = new byte[is.available()];
                    //noinspection ResultOfMethodCallIgnored
                    is.read(buffer);
                    is.close();

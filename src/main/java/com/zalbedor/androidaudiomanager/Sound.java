@@ -99,8 +99,7 @@ public class Sound extends SoundPool {
 
     public void UnloadSound(int pSoundKey) {
         // The key is dropped only if the pool reports a successful unload.
-        boolean done = this.unload(pSoundKey);
-        if(done){
+        if(this.unload(pSoundKey)){
             soundsSet.remove(pSoundKey);
         }else {
             Log.e("SoundPluginUnity", "File has not been loaded!");
